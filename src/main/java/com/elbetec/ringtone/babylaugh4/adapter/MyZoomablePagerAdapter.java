@@ -154,7 +154,6 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
 
             }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Mobile Ads (stubs/ads): only the members the app calls. It loads and shows
+ * nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    private AdSize() {
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize();
+    }
+}
