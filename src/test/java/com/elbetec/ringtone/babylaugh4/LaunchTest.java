@@ -1,43 +1,40 @@
 package com.elbetec.ringtone.babylaugh4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetec.ringtone.babylaugh4.activity.MainActivity;
 
-import mediaserver.MediaServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import android.widget.TextView;
-import android.view.ViewGroup;
+import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        MediaServer.start();
-    }
+/** Job 1; run alone, it prints what the first screen shows (the README's start command). */
+public class LaunchTest extends AppTest {
 
     @Test
-    public void launchShowsRingtoneList() throws Exception {
-        MainActivity activity = TestSupport.launch();
+    public void launchOpensOnTheRingtoneListWithItsDrawer() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        MainActivity activity = launch();
+        waitFor(() -> app.sharedPreferences.contains(MyConstants.KEY_SUGGESTIONS_ENTRIES_JSON));
+
         System.out.println("Title: " + activity.getTitle());
-        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.container_body)).getChildAt(0);
-        TestSupport.layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("Row: " + ((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText());
+        for (int listId : new int[]{R.id.mainRecycleView, R.id.supportRecycleView, R.id.suggestedAppsRecycleView}) {
+            RecyclerView drawerList = layout((RecyclerView) activity.findViewById(listId));
+            for (int i = 0; i < drawerList.getAdapter().getItemCount(); i++) {
+                System.out.println("Drawer item: " + text(row(drawerList, i), R.id.title));
+            }
         }
-        TestSupport.waitFor(() -> MyApplication.getInstance().sharedPreferences.contains(MyConstants.KEY_SUGGESTIONS_ENTRIES_JSON));
-        System.out.println(MyApplication.getInstance().sharedPreferences.getAll());
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            System.out.println("Ringtone: " + text(row(list, i), R.id.tvTitle) + "  " + text(row(list, i), R.id.tvDuration));
+        }
+
+        assertEquals("Ringtones", activity.getTitle().toString());
         assertEquals(4, list.getAdapter().getItemCount());
-        com.elbetec.ringtone.babylaugh4.model.Ringtone r = com.elbetec.ringtone.babylaugh4.model.RingtonesManager.getSharedInstance().getRingtones().get(0);
-        TestSupport.waitFor(() -> r.isFileDownloaded());
-        System.out.println("downloaded " + r.getFile() + " " + r.getFile().length());
+        assertTrue(app.cacheDir.isDirectory() && new File(app.cacheDir, "temp").equals(app.tempDir) && app.tempDir.isDirectory());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.suggestedAppsRecycleView)).getAdapter().getItemCount());
     }
 }
