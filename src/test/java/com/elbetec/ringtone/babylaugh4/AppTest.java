@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elbetec.ringtone.babylaugh4.activity.MainActivity;
 import com.elbetec.ringtone.babylaugh4.model.RingtonesManager;
 import com.elbetec.ringtone.babylaugh4.model.WallpapersManager;
+import com.elbetec.ringtone.babylaugh4.utils.NotificationCenter;
 
 import mediaserver.MediaServer;
 
@@ -186,15 +187,22 @@ public abstract class AppTest {
         }
     }
 
+    /** Each test is a new process: no listener of an earlier test's screens is left. */
     @Before
-    public void deviceMediaStore() {
+    public void newDevice() throws Exception {
+        Field defaultCenter = NotificationCenter.class.getDeclaredField("defaultCenter");
+        defaultCenter.setAccessible(true);
+        defaultCenter.set(null, null);
         DeviceMediaStore.rows.clear();
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** A finger's tap on the view, at x, y within it. */
     public static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
+        tap(view, x, y, SystemClock.uptimeMillis());
+    }
+
+    public static void tap(View view, float x, float y, long now) {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
