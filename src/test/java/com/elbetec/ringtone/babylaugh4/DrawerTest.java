@@ -114,14 +114,15 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void withTheServerDownTheAppStaysUpAndTriesAgainNextTime() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        app.cancelPendingRequests(MyApplication.TAG);
         MediaServer.stop();
         try {
-            MyApplication app = MyApplication.getInstance();
             List<Boolean> finished = new ArrayList<>();
-            app.getRequestQueue().addRequestFinishedListener(request -> finished.add(true));
+            app.getRequestQueue().addRequestFinishedListener(request -> finished.add(request.isCanceled()));
             MainActivity activity = launch();
             new MyServerInfo(app).update();
-            waitFor(() -> !finished.isEmpty());
+            waitFor(() -> finished.contains(false));
             assertFalse(app.sharedPreferences.contains(MyConstants.KEY_SUGGESTIONS_ENTRIES_JSON));
             assertFalse(app.sharedPreferences.contains(MyConstants.timeKey4Suggestions));
             assertEquals(R.drawable.play_dim, drawableId(((ImageView) row(list(activity), 0).findViewById(R.id.playButton)).getDrawable()));
