@@ -2,7 +2,6 @@ package com.elbetec.ringtone.babylaugh4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +76,13 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void suggestedAppsComeFromTheServerAndOpenTheirStorePage() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        app.cancelPendingRequests(MyApplication.TAG);
+        app.sharedPreferences.edit().clear().apply();
         MainActivity activity = launch();
         RecyclerView suggested = (RecyclerView) activity.findViewById(R.id.suggestedAppsRecycleView);
+        assertEquals(0, suggested.getAdapter().getItemCount());
+        MyApplication.myServerInfo.update();
         waitFor(() -> suggested.getAdapter().getItemCount() == 2);
         waitFor(() -> ((ImageView) row(suggested, 1).findViewById(R.id.iconimage)).getDrawable() != null);
         assertEquals("Kids Coloring", text(row(suggested, 1), R.id.title));
