@@ -32,7 +32,7 @@ public class RingtoneListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isFavoriteFragment = getArguments() != null && getArguments().getBoolean(MyConstants.key_isfavorite);
+        isFavoriteFragment = requireArguments().getBoolean(MyConstants.key_isfavorite);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ThumbFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final boolean isFavorite = getArguments() != null && getArguments().getBoolean(MyConstants.key_isfavorite);
+        final boolean isFavorite = requireArguments().getBoolean(MyConstants.key_isfavorite);
         View layout = inflater.inflate(R.layout.fragment_thumbs, container, false);
 
         thumbsWidth = getResources().getDisplayMetrics().widthPixels / COLUMNS;
