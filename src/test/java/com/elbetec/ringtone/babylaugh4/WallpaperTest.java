@@ -255,6 +255,10 @@ public class WallpaperTest extends AppTest {
     public void pagerAndDetailShowBanners() throws Exception {
         PagerActivity pager = openPager(0);
         assertTrue(((android.view.ViewGroup) pager.findViewById(R.id.bannerLayout)).getChildAt(0) instanceof AdView);
+        View bar = pager.findViewById(R.id.myToolbar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertTrue(bar.getHeight() > 0 && at[1] + bar.getHeight() <= bar.getRootView().getHeight());
         Intent detail = new Intent(pager, RingtoneDetailActivity.class).putExtra(RingtoneDetailActivity.ARG_ITEM_ID, 1L);
         assertTrue(Robolectric.buildActivity(RingtoneDetailActivity.class, detail).setup().get().findViewById(R.id.admobMRView) instanceof AdView);
     }
