@@ -37,6 +37,7 @@ import mediaserver.MediaServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,7 @@ public class RingtoneDetailTest extends AppTest {
     }
 
     private Ringtone ringtone;
+    private ActivityController<RingtoneDetailActivity> detailController;
 
     @Before
     public void devicePlaysAndHoldsContacts() {
@@ -85,9 +87,9 @@ public class RingtoneDetailTest extends AppTest {
         waitFor(ringtone::isFileDownloaded);
         row(list(main), 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        RingtoneDetailActivity detail = Robolectric.buildActivity(RingtoneDetailActivity.class, intent).setup().get();
+        detailController = Robolectric.buildActivity(RingtoneDetailActivity.class, intent).setup();
         idle();
-        return detail;
+        return detailController.get();
     }
 
     private static void click(Activity activity, int id) {
@@ -120,6 +122,8 @@ public class RingtoneDetailTest extends AppTest {
 
         assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(detail).getComponent().getClassName());
+        detailController.pause().stop().destroy();
+        assertEquals(1, callStateListeners());
     }
 
     @Test

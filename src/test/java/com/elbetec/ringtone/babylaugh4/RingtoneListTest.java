@@ -62,7 +62,8 @@ public class RingtoneListTest extends AppTest {
 
     @Test
     public void playPausesRestartsSwitchesRowsAndPausesWhenACallRings() throws Exception {
-        RecyclerView list = list(launch());
+        MainActivity main = launch();
+        RecyclerView list = list(main);
         Ringtone first = ringtones().get(0), second = ringtones().get(1);
         waitFor(() -> first.isFileDownloaded() && second.isFileDownloaded());
 
@@ -86,6 +87,9 @@ public class RingtoneListTest extends AppTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
         assertEquals(R.drawable.play, second.buttonImageDrawable);
+
+        tapDrawerItem(main, R.id.mainRecycleView, 1);
+        assertEquals(1, callStateListeners());
     }
 
     @Test

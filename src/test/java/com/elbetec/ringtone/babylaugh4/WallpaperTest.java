@@ -141,20 +141,30 @@ public class WallpaperTest extends AppTest {
         String favorite = WallpapersManager.getSharedInstance().getWallpapers().get(0).name;
         click(pager.get(), R.id.favButton);
         assertEquals(R.drawable.ic_favorite_minus, drawableId(pager.get().findViewById(R.id.favButton).getBackground()));
+        ((ViewPager) pager.get().findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        click(pager.get(), R.id.favButton);
         pager.pause();
 
         newProcess();
         GridView favorites = grid(main, true);
-        assertEquals(1, favorites.getAdapter().getCount());
-        PagerActivity favoritePager = tapCell(main, favorites, 0).get();
+        assertEquals(2, favorites.getAdapter().getCount());
+        ActivityController<PagerActivity> favoriteController = tapCell(main, favorites, 0);
+        PagerActivity favoritePager = favoriteController.get();
         assertEquals(favorite, ((MyZoomablePagerAdapter) ((ViewPager) favoritePager.findViewById(R.id.pager)).getAdapter()).getCurrentWallpaper().name);
         click(favoritePager, R.id.favButton);
-        assertEquals(0, favorites.getAdapter().getCount());
+        assertEquals(1, favorites.getAdapter().getCount());
+        // The next favorite takes the page: the icon and the photo view are its own.
+        assertEquals(R.drawable.ic_favorite_minus, drawableId(favoritePager.findViewById(R.id.favButton).getBackground()));
+        assertTrue(photo(favoritePager).isAttachedToWindow());
+        favoriteController.pause().stop().destroy();
     }
 
     @Test
-    public void slideshowMovesOnStopsOnATapAndAtTheLastPage() throws Exception {
-        PagerActivity pager = openPager(1);
+    public void slideshowMovesOnStopsOnATapAtTheLastPageAndWithTheScreen() throws Exception {
+        MainActivity main = launch();
+        ActivityController<PagerActivity> controller = tapCell(main, grid(main, false), 1);
+        PagerActivity pager = controller.get();
         ViewPager viewPager = pager.findViewById(R.id.pager);
         click(pager, R.id.playButton);
         assertEquals(R.drawable.pause, drawableId(pager.findViewById(R.id.playButton).getBackground()));
@@ -168,6 +178,12 @@ public class WallpaperTest extends AppTest {
         waitFor(() -> viewPager.getCurrentItem() == 3);
         waitFor(() -> pager.playTimer == null);
         assertEquals(View.VISIBLE, pager.findViewById(R.id.myToolbar).getVisibility());
+
+        viewPager.setCurrentItem(0);
+        idle();
+        click(pager, R.id.playButton);
+        controller.pause().stop().destroy();
+        assertNull(pager.playTimer);
     }
 
     @Test

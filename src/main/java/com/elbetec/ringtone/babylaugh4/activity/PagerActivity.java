@@ -217,6 +217,8 @@ public class PagerActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy(){
+        // A running slideshow's timer thread would otherwise outlive the screen.
+        cancelPlayTimer();
         super.onDestroy();
     }
     @Override

@@ -212,10 +212,14 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 		super.onPause();
 	}
 
-	// Release player and unregister broadcast
+	// Release player, unregister broadcast and stop listening to the call state
 	@Override
 	public void onDestroy() {
 		LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(mMessageReceiver);
+		final TelephonyManager phone = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+		if (phone != null) {
+			phone.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		releaseMediaPlayer();
 		super.onDestroy();
 	}

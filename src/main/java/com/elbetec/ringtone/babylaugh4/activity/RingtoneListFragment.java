@@ -47,6 +47,8 @@ public class RingtoneListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         adapter.releaseMediaPlayer();
+        // Detaching lets the adapter unregister what it registered.
+        ((RecyclerView) getView()).setAdapter(null);
         super.onDestroyView();
     }
 }

@@ -127,8 +127,9 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
 
         super.setPrimaryItem(container, position, object);
         // ViewPager calls setPrimaryItem again for the page that is already current, so this
-        // return limits the notification and listener setup to once per page change.
-        if (mCurrentPosition == position) {
+        // return limits the notification and listener setup to once per page change. A page
+        // rebuilt at the same position (after a favorite is removed) is a new page.
+        if (mCurrentPosition == position && ((FrameLayout) object).findViewById(R.id.pagerImage) == mCurrentPhotoView) {
             return;
         }
 

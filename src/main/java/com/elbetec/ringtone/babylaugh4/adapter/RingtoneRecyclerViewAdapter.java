@@ -168,12 +168,16 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     };
 
     /**
-     * Paired with the registration in the constructor.
+     * Paired with the registrations in the constructor.
      */
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        //unregister downloading notifications
+        //unregister downloading notifications and call states
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(mMessageReceiver);
+        TelephonyManager mgr = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

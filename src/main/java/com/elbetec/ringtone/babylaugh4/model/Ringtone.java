@@ -135,19 +135,17 @@ public class Ringtone  {
         // copy is reused and never overwritten.
         newFile = new File(folderLocation + "/", id + ".mp3");
         if(!newFile.exists()){
-            try {
-                FileInputStream fis = new FileInputStream(fl);
+            try (FileInputStream fis = new FileInputStream(fl);
+                 FileOutputStream out = new FileOutputStream(newFile)) {
                 byte[] buf = new byte[1024];
                 int n;
-                FileOutputStream out = new FileOutputStream(newFile);
                 while ((n = fis.read(buf)) != -1)
                     out.write(buf, 0, n);
 
-                out.close();
-
             } catch (Exception e) {
-                // Any failure while copying makes the method return null, so the caller gets no
-                // uri.
+                // Any failure while copying removes the partial copy and makes the method return
+                // null, so the caller gets no uri.
+                newFile.delete();
                 return null;
             }
         }
@@ -166,9 +164,13 @@ public class Ringtone  {
             // This local id is the media row id and shadows the ringtone id field. Row 17 gives
             // the content uri with "/17" appended.
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri someUri = Uri.withAppendedPath(uri, Integer.toString(id));
             return someUri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // Put file into the content provider
             ContentResolver contentResolver = MyApplication.getInstance().getContentResolver();

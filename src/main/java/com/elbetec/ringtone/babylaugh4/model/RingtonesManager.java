@@ -153,8 +153,8 @@ public class RingtonesManager {
     }
 
     public void saveAllFavorites(){
-        // Writes only when a favorite was added or removed. The flag is cleared after the attempt
-        // whatever its outcome.
+        // Writes only when a favorite was added or removed. The flag is cleared once the write
+        // succeeds, so a failed write is tried again on the next save.
         if(favoritesChangeOccur) {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < this.favoriteRingtones.size(); i++) {
@@ -166,14 +166,18 @@ public class RingtonesManager {
                 // Replaces the whole file with the current list as a bare JSON array, the format
                 // initItemsFromJson(true) reads back.
                 fos.write(jsonArray.toString().getBytes());
-                fos.close();
+                favoritesChangeOccur = false;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-
-            favoritesChangeOccur = false;
         }
     }
 

@@ -125,11 +125,16 @@ public class WallpapersManager {
         try {
             fos = MyApplication.getInstance().openFileOutput("favorite" + ".json", Context.MODE_PRIVATE);
             fos.write(jsonArray.toString().getBytes());
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
