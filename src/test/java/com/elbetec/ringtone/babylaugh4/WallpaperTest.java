@@ -201,7 +201,7 @@ public class WallpaperTest extends AppTest {
         click(pager, R.id.saveToGalleryButton);
         assertEquals("Image Saved to Gallery", ShadowToast.getTextOfLatestToast());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), DeviceMediaStore.rows.get(0).getAsString("table"));
-        assertEquals("Lovely Wallpaper from Baby Laugh Ringtones", DeviceMediaStore.rows.get(0).getAsString(MediaStore.Images.Media.DESCRIPTION));
+        assertEquals("Baby Laugh Ringtones", DeviceMediaStore.rows.get(0).getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         byte[] jpeg = Files.readAllBytes(new java.io.File(pager.getCacheDir(), "media1").toPath());
         assertEquals(480, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }

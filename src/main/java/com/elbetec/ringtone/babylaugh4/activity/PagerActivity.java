@@ -47,7 +47,6 @@ import com.elbetec.ringtone.babylaugh4.livewallpaper.MyWallpaperService;
 import com.elbetec.ringtone.babylaugh4.model.Wallpaper;
 import com.elbetec.ringtone.babylaugh4.model.WallpapersManager;
 import com.elbetec.ringtone.babylaugh4.utils.ColorFilterGenerator;
-import com.elbetec.ringtone.babylaugh4.utils.MediaImages;
 import com.elbetec.ringtone.babylaugh4.utils.MyPermissionsHelper;
 import com.elbetec.ringtone.babylaugh4.utils.NotificationCenter;
 
@@ -489,7 +488,7 @@ public class PagerActivity extends AppCompatActivity {
 
 
             Bitmap image = getCurrentBitmap(true);   // get the bitmap of currently displayed image
-            MediaImages.insertImage(getContentResolver(), image, defaultImageTitle, defaultImageDescription);
+            MediaStore.Images.Media.insertImage(getContentResolver(), image, defaultImageTitle, defaultImageDescription);
             Toast.makeText(PagerActivity.this, "Image Saved to Gallery", Toast.LENGTH_SHORT).show();
 
         }catch (Exception e){
