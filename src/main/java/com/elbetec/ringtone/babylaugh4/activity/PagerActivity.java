@@ -129,8 +129,8 @@ public class PagerActivity extends AppCompatActivity {
         // Handling intent's extras for set initial view
         Bundle extras = getIntent().getExtras();
         // A missing "position" extra reads as 0, so the pager opens on the first wallpaper.
-        initialWallpaperNumber = (long)extras.getInt("position");
-        isFavorite = extras.getBoolean("isfavorite");
+        initialWallpaperNumber = (long)extras.getInt(MyConstants.key_position);
+        isFavorite = extras.getBoolean(MyConstants.key_isfavorite);
 
         appName = getResources().getString(R.string.app_name);
         setTitle( isFavorite? appName+"(fav)" :appName);
@@ -194,7 +194,7 @@ public class PagerActivity extends AppCompatActivity {
         //Observe primary item changed in MyZoomablePagerAdapter
         NotificationCenter.defaultCenter()
                 .addFucntionForNotification(
-                        "Notification_PagerAdapterPrimaryItemChanged",
+                        MyConstants.Notification_PagerAdapterPrimaryItemChanged,
                         primaryItemChangedRunnable
                 );
     }
@@ -209,7 +209,7 @@ public class PagerActivity extends AppCompatActivity {
 
         //Stop observing primary item changed in MyZoomablePagerAdapter
         NotificationCenter.defaultCenter()
-                .removeFucntionForNotification("Notification_PagerAdapterPrimaryItemChanged", primaryItemChangedRunnable);
+                .removeFucntionForNotification(MyConstants.Notification_PagerAdapterPrimaryItemChanged, primaryItemChangedRunnable);
 
 
         super.onPause();

@@ -89,7 +89,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			long downloadedItemID = intent.getLongExtra("DOWNLOADED_ITEM_ID_KEY", 0);
+			long downloadedItemID = intent.getLongExtra(MyConstants.DOWNLOADED_ITEM_ID_KEY, 0);
 			Ringtone ringtoneForDownloadedItem = RingtonesManager.getSharedInstance().findItemForID(downloadedItemID, isFav);
 			// The reference comparison works because both lookups use the same manager and the
 			// same favorites flag. Completions for other items are ignored.
@@ -199,7 +199,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 			phone.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
-		LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mMessageReceiver, new IntentFilter("DOWNLOAD_COMPLETE_NOTIFICATION"));
+		LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mMessageReceiver, new IntentFilter(MyConstants.DOWNLOAD_COMPLETE_NOTIFICATION));
 	}
 
 	// Saving all favorites
@@ -250,7 +250,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 				}
 				// When the helper returns false, the action is retried from
 				// onRequestPermissionsResult under the same request code.
-				if (MyPermissionsHelper.hasPermissionsForSystemWideRingtone(RingtoneDetailActivity.this, 51)) {
+				if (MyPermissionsHelper.hasPermissionsForSystemWideRingtone(RingtoneDetailActivity.this, MyConstants.PERMISSIONS_FOR_STANDARD_RINGTONE)) {
 					performActionWithDialog(MyActions.standard);
 				}
 			}
@@ -263,7 +263,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 					Toast.makeText(RingtoneDetailActivity.this, "Download in Progress \n Check your Internet Connection", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (MyPermissionsHelper.hasPermissionsForContacts(RingtoneDetailActivity.this, 52)) {
+				if (MyPermissionsHelper.hasPermissionsForContacts(RingtoneDetailActivity.this, MyConstants.PERMISSIONS_FOR_CONTACTS)) {
 					presentContactChooser();
 				}
 			}
@@ -276,7 +276,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 					Toast.makeText(RingtoneDetailActivity.this, "Download in Progress \n Check your Internet Connection", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (MyPermissionsHelper.hasPermissionsForSystemWideRingtone(RingtoneDetailActivity.this, 53)) {
+				if (MyPermissionsHelper.hasPermissionsForSystemWideRingtone(RingtoneDetailActivity.this, MyConstants.PERMISSIONS_FOR_NOTIFICATION_RINGTONE)) {
 					performActionWithDialog(MyActions.notification);
 				}
 			}
@@ -289,7 +289,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 					Toast.makeText(RingtoneDetailActivity.this, "Download in Progress \n Check your Internet Connection", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (MyPermissionsHelper.hasPermissionsForSystemWideRingtone(RingtoneDetailActivity.this, 54)) {
+				if (MyPermissionsHelper.hasPermissionsForSystemWideRingtone(RingtoneDetailActivity.this, MyConstants.PERMISSIONS_FOR_ALARM_RINGTONE)) {
 					performActionWithDialog(MyActions.alarm);
 				}
 			}
@@ -355,16 +355,16 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 				// These codes must match the ones passed to the permission helpers in
 				// setupButtonActions, so the tapped action resumes after the grant.
 				switch (requestCode) {
-					case 51:
+					case MyConstants.PERMISSIONS_FOR_STANDARD_RINGTONE:
 						performActionWithDialog(MyActions.standard);
 						break;
-					case 53:
+					case MyConstants.PERMISSIONS_FOR_NOTIFICATION_RINGTONE:
 						performActionWithDialog(MyActions.notification);
 						break;
-					case 54:
+					case MyConstants.PERMISSIONS_FOR_ALARM_RINGTONE:
 						performActionWithDialog(MyActions.alarm);
 						break;
-					case 52:
+					case MyConstants.PERMISSIONS_FOR_CONTACTS:
 						presentContactChooser();
 						break;
 					default:

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.elbetec.ringtone.babylaugh4.MyApplication;
+import com.elbetec.ringtone.babylaugh4.MyConstants;
 import com.elbetec.ringtone.babylaugh4.R;
 import com.elbetec.ringtone.babylaugh4.activity.PagerActivity;
 import com.elbetec.ringtone.babylaugh4.model.Wallpaper;
@@ -139,7 +140,7 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
 
         mCurrentPosition = position;
 
-        NotificationCenter.defaultCenter().postNotification("Notification_PagerAdapterPrimaryItemChanged");
+        NotificationCenter.defaultCenter().postNotification(MyConstants.Notification_PagerAdapterPrimaryItemChanged);
 
 
         mCurrentPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {

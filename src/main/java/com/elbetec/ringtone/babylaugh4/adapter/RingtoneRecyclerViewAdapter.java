@@ -120,7 +120,7 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         //receive download-complete broadcasts
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mMessageReceiver, new IntentFilter("DOWNLOAD_COMPLETE_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mMessageReceiver, new IntentFilter(MyConstants.DOWNLOAD_COMPLETE_NOTIFICATION));
     }
 
 
@@ -128,7 +128,7 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra gives id 0. The lookup searches the list that matches this fragment.
-            long id = intent.getLongExtra("DOWNLOADED_ITEM_ID_KEY", 0);
+            long id = intent.getLongExtra(MyConstants.DOWNLOADED_ITEM_ID_KEY, 0);
 
             Ringtone ringtone = RingtonesManager.getSharedInstance().findItemForID(id, ringtoneListFragment.isFavoriteFragment);
             if (ringtone != null) {
@@ -328,8 +328,8 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
 
                     Intent intent = new Intent(ringtoneListFragment.getActivity(), RingtoneDetailActivity.class);
-                    intent.putExtra("item_id", ringtone.getId());
-                    intent.putExtra("is_fav", ringtoneListFragment.isFavoriteFragment);
+                    intent.putExtra(RingtoneDetailActivity.ARG_ITEM_ID, ringtone.getId());
+                    intent.putExtra(RingtoneDetailActivity.ARG_IS_FAVORITE, ringtoneListFragment.isFavoriteFragment);
 
                     ringtoneListFragment.startActivity(intent);
                 }

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.elbetec.ringtone.babylaugh4.MyApplication;
+import com.elbetec.ringtone.babylaugh4.MyConstants;
 import com.elbetec.ringtone.babylaugh4.R;
 
 import cz.msebera.android.httpclient.Header;
@@ -246,10 +247,10 @@ public class Ringtone  {
                                 response.renameTo(cacheFile);
                                 buttonImageDrawable = R.drawable.play;
                                 //Notify the UI that the file associated with this ID has been downloaded.
-                                Intent doneNotificationIntent = new Intent("DOWNLOAD_COMPLETE_NOTIFICATION");
-                                // Receivers match the action "DOWNLOAD_COMPLETE_NOTIFICATION" and
-                                // read the ringtone id from "DOWNLOADED_ITEM_ID_KEY".
-                                doneNotificationIntent.putExtra("DOWNLOADED_ITEM_ID_KEY", Ringtone.this.getId());
+                                Intent doneNotificationIntent = new Intent(MyConstants.DOWNLOAD_COMPLETE_NOTIFICATION);
+                                // Receivers match the action DOWNLOAD_COMPLETE_NOTIFICATION and read
+                                // the ringtone id from DOWNLOADED_ITEM_ID_KEY.
+                                doneNotificationIntent.putExtra(MyConstants.DOWNLOADED_ITEM_ID_KEY, Ringtone.this.getId());
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(doneNotificationIntent);
                             }
                         } catch (Exception ex) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.elbetec.ringtone.babylaugh4.MyApplication;
+import com.elbetec.ringtone.babylaugh4.MyConstants;
 import com.elbetec.ringtone.babylaugh4.R;
 import com.elbetec.ringtone.babylaugh4.activity.RingtoneListFragment;
 
@@ -109,7 +110,7 @@ public class RingtonesManager {
         try {
             String jsonDataString = null;
             if(favorite){
-                inputStream = MyApplication.getInstance().openFileInput("favRingtones.json");
+                inputStream = MyApplication.getInstance().openFileInput(MyConstants.favRingtonesFileName);
             }else{
                 inputStream = MyApplication.getInstance().getResources().openRawResource(R.raw.ringtones);
             }
@@ -162,7 +163,7 @@ public class RingtonesManager {
             }
             FileOutputStream fos = null;
             try {
-                fos = MyApplication.getInstance().openFileOutput("favRingtones" + ".json", Context.MODE_PRIVATE);
+                fos = MyApplication.getInstance().openFileOutput(MyConstants.favRingtonesFileName, Context.MODE_PRIVATE);
                 // Replaces the whole file with the current list as a bare JSON array, the format
                 // initItemsFromJson(true) reads back.
                 fos.write(jsonArray.toString().getBytes());

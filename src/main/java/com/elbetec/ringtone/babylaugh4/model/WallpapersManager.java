@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.elbetec.ringtone.babylaugh4.MyApplication;
+import com.elbetec.ringtone.babylaugh4.MyConstants;
 import com.elbetec.ringtone.babylaugh4.R;
 import com.elbetec.ringtone.babylaugh4.activity.RingtoneListFragment;
 
@@ -94,7 +95,7 @@ public class WallpapersManager {
         try {
             String jsonDataString = null;
             if(favorite){
-                inputStream = MyApplication.getInstance().openFileInput("favorite.json");
+                inputStream = MyApplication.getInstance().openFileInput(MyConstants.favoriteFileName);
             }else{
                 inputStream = MyApplication.getInstance().getResources().openRawResource(R.raw.wallpapers);
             }
@@ -123,7 +124,7 @@ public class WallpapersManager {
         }
         FileOutputStream fos = null;
         try {
-            fos = MyApplication.getInstance().openFileOutput("favorite" + ".json", Context.MODE_PRIVATE);
+            fos = MyApplication.getInstance().openFileOutput(MyConstants.favoriteFileName, Context.MODE_PRIVATE);
             fos.write(jsonArray.toString().getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
