@@ -32,14 +32,14 @@ public class UtilsTest extends AppTest {
         Runnable first = () -> ran.add("first");
         Runnable second = () -> ran.add("second");
         NotificationCenter center = NotificationCenter.defaultCenter();
-        center.addFucntionForNotification("changed", first);
-        center.addFucntionForNotification("changed", second);
+        center.addFunctionForNotification("changed", first);
+        center.addFunctionForNotification("changed", second);
         center.postNotification("Changed");
         center.postNotification("other");
         assertTrue(ran.isEmpty());
 
         center.postNotification("changed");
-        center.removeFucntionForNotification("changed", first);
+        center.removeFunctionForNotification("changed", first);
         center.postNotification("changed");
         assertEquals(List.of("first", "second", "second"), ran);
     }

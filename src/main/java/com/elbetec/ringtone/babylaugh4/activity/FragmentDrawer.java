@@ -50,7 +50,7 @@ public class FragmentDrawer extends Fragment {
 
     private List<Main_DrawerItem> mainItems;
     private List<Main_DrawerItem> supportItems;
-    private List<SuggestedApp_DrawerItem> suggestesApps;
+    private List<SuggestedApp_DrawerItem> suggestedApps;
 
     private View containerView;
     private FragmentDrawerListener drawerListener;
@@ -84,7 +84,7 @@ public class FragmentDrawer extends Fragment {
         supportItems.add(new Main_DrawerItem(getString(R.string.nav_item_support_stars),R.drawable.ic_1star));
         supportItems.add(new Main_DrawerItem(getString(R.string.nav_item_support_invite),R.drawable.ic_friends));
 
-        suggestesApps=SuggestedAppsManager.defaultManager().getSuggestedApps();
+        suggestedApps=SuggestedAppsManager.defaultManager().getSuggestedApps();
 
     }
 
@@ -95,12 +95,12 @@ public class FragmentDrawer extends Fragment {
         initializeData();
         // Paired with the removal in onDestroy using the same field, so the listener does not
         // outlive the fragment.
-        NotificationCenter.defaultCenter().addFucntionForNotification(MyConstants.Notification_SuggestionEntriesUpdatedInPreferences,updateSuggestedAppsRunnable);
+        NotificationCenter.defaultCenter().addFunctionForNotification(MyConstants.Notification_SuggestionEntriesUpdatedInPreferences,updateSuggestedAppsRunnable);
     }
 
     @Override
     public void onDestroy() {
-        NotificationCenter.defaultCenter().removeFucntionForNotification(MyConstants.Notification_SuggestionEntriesUpdatedInPreferences,updateSuggestedAppsRunnable);
+        NotificationCenter.defaultCenter().removeFunctionForNotification(MyConstants.Notification_SuggestionEntriesUpdatedInPreferences,updateSuggestedAppsRunnable);
         super.onDestroy();
     }
 
@@ -113,8 +113,8 @@ public class FragmentDrawer extends Fragment {
     private Runnable updateSuggestedAppsRunnable = new Runnable() {
         @Override
         public void run() {
-            suggestesApps.clear();
-            suggestesApps.addAll(SuggestedAppsManager.defaultManager().getSuggestedApps());
+            suggestedApps.clear();
+            suggestedApps.addAll(SuggestedAppsManager.defaultManager().getSuggestedApps());
             if (null!=suggestedAppsDrawerAdapter) suggestedAppsDrawerAdapter.notifyDataSetChanged();
         }
     };
@@ -168,7 +168,7 @@ public class FragmentDrawer extends Fragment {
         }));
 
         suggestedAppsRecyclerView=(RecyclerView) layout.findViewById(R.id.suggestedAppsRecycleView);
-        suggestedAppsDrawerAdapter=new SuggestedApps_DrawerAdapter(getActivity(),suggestesApps);
+        suggestedAppsDrawerAdapter=new SuggestedApps_DrawerAdapter(getActivity(),suggestedApps);
         suggestedAppsRecyclerView.setAdapter(suggestedAppsDrawerAdapter);
 
 
@@ -179,7 +179,7 @@ public class FragmentDrawer extends Fragment {
                 suggestedAppsRecyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                drawerListener.onDrawerItemSelected(DrawerItemType.SuggestedApp,suggestesApps.get(position));
+                drawerListener.onDrawerItemSelected(DrawerItemType.SuggestedApp,suggestedApps.get(position));
                 mDrawerLayout.closeDrawer(containerView);
             }
 

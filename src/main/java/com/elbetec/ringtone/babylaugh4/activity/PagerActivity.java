@@ -77,7 +77,7 @@ public class PagerActivity extends AppCompatActivity {
 
 
 
-    Animation animShrinkToMiddle, animGromFromMiddle,animTranslate,animAlpha,animRotate,animBounce;
+    Animation animShrinkToMiddle, animGrowFromMiddle,animTranslate,animAlpha,animRotate,animBounce;
     public static ColorFilter currentlyAppliedColorFilter;
 
     public Timer playTimer = null;
@@ -117,7 +117,7 @@ public class PagerActivity extends AppCompatActivity {
         animBounce.setInterpolator(MyConstants.bounceInterpolator);
         animRotate =        AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         animShrinkToMiddle =    AnimationUtils.loadAnimation(this, R.anim.shrink_to_middle);
-        animGromFromMiddle =    AnimationUtils.loadAnimation(this, R.anim.grow_from_middle);
+        animGrowFromMiddle =    AnimationUtils.loadAnimation(this, R.anim.grow_from_middle);
 
 
 
@@ -193,7 +193,7 @@ public class PagerActivity extends AppCompatActivity {
 
         //Observe primary item changed in MyZoomablePagerAdapter
         NotificationCenter.defaultCenter()
-                .addFucntionForNotification(
+                .addFunctionForNotification(
                         MyConstants.Notification_PagerAdapterPrimaryItemChanged,
                         primaryItemChangedRunnable
                 );
@@ -209,7 +209,7 @@ public class PagerActivity extends AppCompatActivity {
 
         //Stop observing primary item changed in MyZoomablePagerAdapter
         NotificationCenter.defaultCenter()
-                .removeFucntionForNotification(MyConstants.Notification_PagerAdapterPrimaryItemChanged, primaryItemChangedRunnable);
+                .removeFunctionForNotification(MyConstants.Notification_PagerAdapterPrimaryItemChanged, primaryItemChangedRunnable);
 
 
         super.onPause();
@@ -625,14 +625,14 @@ public class PagerActivity extends AppCompatActivity {
                     mTopBar.setVisibility(View.GONE);
                     myToolbar.setVisibility(View.GONE);
                 }
-            }, animGromFromMiddle.getDuration());
+            }, animGrowFromMiddle.getDuration());
 
         }
         else
         {
 
-            mTopBar.startAnimation(animGromFromMiddle);
-            myToolbar.startAnimation(animGromFromMiddle);
+            mTopBar.startAnimation(animGrowFromMiddle);
+            myToolbar.startAnimation(animGrowFromMiddle);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -640,7 +640,7 @@ public class PagerActivity extends AppCompatActivity {
                     mTopBar.setVisibility(View.VISIBLE);
                     myToolbar.setVisibility(View.VISIBLE);
                 }
-            }, animGromFromMiddle.getDuration());
+            }, animGrowFromMiddle.getDuration());
 
         }
     }

@@ -133,9 +133,9 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 		animBounce.setInterpolator(MyConstants.bounceInterpolator);
 
 		// Fav button
-		boolean isFav = RingtonesManager.getSharedInstance().isInFavorites(mRingtone);
+		boolean isInFavorites = RingtonesManager.getSharedInstance().isInFavorites(mRingtone);
 		favButton = (ImageButton) findViewById(R.id.favButton);
-		favButton.setImageResource(isFav ? R.drawable.ic_favorite_minus : R.drawable.ic_favorite_plus);
+		favButton.setImageResource(isInFavorites ? R.drawable.ic_favorite_minus : R.drawable.ic_favorite_plus);
 		favButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -555,7 +555,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 		}
 
 		if (mediaPlayer == null) {
-			CreateMeidaPlayerForItem(mRingtone);
+			createMediaplayerForItem(mRingtone);
 		} else if (mediaPlayer.isPlaying()) {
 			pauseMediaplayerForItem(mRingtone);
 		} else {
@@ -586,7 +586,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 		ringtone.buttonImageDrawable = R.drawable.pause;
 	}
 
-	private void CreateMeidaPlayerForItem(Ringtone ringtone) {
+	private void createMediaplayerForItem(Ringtone ringtone) {
 		// Releasing first keeps a single player and restores any raised alarm volume before it is
 		// saved again below.
 		releaseMediaPlayer();
@@ -599,11 +599,11 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 			mediaPlayer = MediaPlayer.create(MyApplication.getInstance(), Uri.parse(outputfile.toString()));
 		} else {
 			final AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-			int maxVolmuey = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+			int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 			// The current alarm volume is saved here so releaseMediaPlayer can put it back after
 			// the stream is forced to maximum.
 			originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolmuey, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0);
 
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

@@ -413,7 +413,7 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         Boolean sameRingtoneButtonClicked = ringtone.equals(prevToneRingtoneClicked);
         if (mediaPlayer == null) {
             //1:no mediaplayer already loaded
-            CreateMeidaPlayerForItem(ringtone);
+            createMediaplayerForItem(ringtone);
         } else if (sameRingtoneButtonClicked) {
             //2:mediaplayer already loaded && The same ringtone button clicked => toggle to pause/restart current
             if (mediaPlayer.isPlaying()) {
@@ -428,7 +428,7 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     pauseMediaplayerForItem(prevToneRingtoneClicked);
                 }
             }
-            CreateMeidaPlayerForItem(ringtone);
+            createMediaplayerForItem(ringtone);
         }
 
         if (prevToneRingtoneClicked == null) {
@@ -474,7 +474,7 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         ringtone.buttonImageDrawable = R.drawable.pause;
     }
 
-    private void CreateMeidaPlayerForItem(Ringtone ringtone) {
+    private void createMediaplayerForItem(Ringtone ringtone) {
 
         // The old player is released first, so at most one player exists.
         releaseMediaPlayer();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 public class ThumbGridViewAdapter extends ArrayAdapter<Wallpaper> {
     Animation animShrinkToMiddle;
-    Animation animGromFromMiddle;
+    Animation animGrowFromMiddle;
     private boolean isFavorite = false;
     private WallpapersManager sharedWallpaperManager;
     private Context mContext;
@@ -50,7 +50,7 @@ public class ThumbGridViewAdapter extends ArrayAdapter<Wallpaper> {
         ptv_textcolor_animator.setTarget(ptv);
 
         animShrinkToMiddle = AnimationUtils.loadAnimation(mContext, R.anim.shrink_to_middle);
-        animGromFromMiddle = AnimationUtils.loadAnimation(mContext, R.anim.grow_from_middle);
+        animGrowFromMiddle = AnimationUtils.loadAnimation(mContext, R.anim.grow_from_middle);
     }
 
 

@@ -158,8 +158,8 @@ public class WallpapersManager {
     }
 
     public boolean isInFavorites(Wallpaper wallpaper){
-        for(Wallpaper fRwallpaper : this.favoriteWallpapers){
-            if(fRwallpaper.id == wallpaper.id){
+        for(Wallpaper fWallpaper : this.favoriteWallpapers){
+            if(fWallpaper.id == wallpaper.id){
                 return true;
             }
         }

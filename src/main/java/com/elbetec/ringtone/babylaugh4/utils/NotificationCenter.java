@@ -27,11 +27,11 @@ public class NotificationCenter {
         return list;
     }
 
-    public void addFucntionForNotification(String notificationName, Runnable function) {
+    public void addFunctionForNotification(String notificationName, Runnable function) {
         functionsFor(notificationName).add(function);
     }
 
-    public void removeFucntionForNotification(String notificationName, Runnable function) {
+    public void removeFunctionForNotification(String notificationName, Runnable function) {
         functionsFor(notificationName).remove(function);
     }
 
