@@ -131,7 +131,7 @@ public class FragmentDrawer extends Fragment {
 
     public void setupAllRecycleViews(View layout) {
 
-        mainRecyclerView=(RecyclerView) layout.findViewById(R.id.mainRecycleView);
+        mainRecyclerView=layout.findViewById(R.id.mainRecycleView);
         mainDrawerAdapter=new Main_DrawerAdapter(getActivity(),mainItems);
         mainRecyclerView.setAdapter(mainDrawerAdapter);
         mainRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -149,7 +149,7 @@ public class FragmentDrawer extends Fragment {
             }
         }));
 
-        supportRecyclerView=(RecyclerView) layout.findViewById(R.id.supportRecycleView);
+        supportRecyclerView=layout.findViewById(R.id.supportRecycleView);
         supportDrawerAdapter=new Main_DrawerAdapter(getActivity(),supportItems);
         supportRecyclerView.setAdapter(supportDrawerAdapter);
         supportRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -167,7 +167,7 @@ public class FragmentDrawer extends Fragment {
             }
         }));
 
-        suggestedAppsRecyclerView=(RecyclerView) layout.findViewById(R.id.suggestedAppsRecycleView);
+        suggestedAppsRecyclerView=layout.findViewById(R.id.suggestedAppsRecycleView);
         suggestedAppsDrawerAdapter=new SuggestedApps_DrawerAdapter(getActivity(),suggestedApps);
         suggestedAppsRecyclerView.setAdapter(suggestedAppsDrawerAdapter);
 

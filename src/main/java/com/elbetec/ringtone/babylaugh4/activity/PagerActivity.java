@@ -103,7 +103,7 @@ public class PagerActivity extends AppCompatActivity {
 
 
 
-        mTopBar = (Toolbar) findViewById(R.id.topbar); // Attaching the layout to the mTopBar object
+        mTopBar = findViewById(R.id.topbar); // Attaching the layout to the mTopBar object
         setSupportActionBar(mTopBar); // Setting mTopBar as the ActionBar for the Activity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Setting the Home button on the mTopBar visible
 
@@ -122,7 +122,7 @@ public class PagerActivity extends AppCompatActivity {
 
 
         /***  Setting Toolbar  ***/
-        myToolbar = (RelativeLayout) findViewById(R.id.myToolbar);
+        myToolbar = findViewById(R.id.myToolbar);
 
 
 
@@ -135,7 +135,7 @@ public class PagerActivity extends AppCompatActivity {
         appName = getResources().getString(R.string.app_name);
         setTitle( isFavorite? appName+"(fav)" :appName);
         adapter = new MyZoomablePagerAdapter(PagerActivity.this,isFavorite);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Keeps one page on each side of the current one alive.
         pager.setOffscreenPageLimit(pagerOffscreenPageLimit);
         pager.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class PagerActivity extends AppCompatActivity {
 
     public void displayBanner() {
 
-        bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayout);
+        bannerLayout = findViewById(R.id.bannerLayout);
         AdView mAdView;
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.admob_banner_id));
@@ -235,7 +235,7 @@ public class PagerActivity extends AppCompatActivity {
         // The filter is static, so it is reset here to make each new pager start without a hue
         // change.
         currentlyAppliedColorFilter=null;
-        favButton = (Button)findViewById(R.id.favButton);
+        favButton = findViewById(R.id.favButton);
         favButton.setOnClickListener(new View.OnClickListener() {    @Override
         public void onClick(View v) {
             v.startAnimation(animBounce);
@@ -250,7 +250,7 @@ public class PagerActivity extends AppCompatActivity {
 
         }
         });
-        playButton = (Button)findViewById(R.id.playButton);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(new View.OnClickListener() {   @Override
         public void onClick(View v) {
             v.startAnimation(animBounce);
@@ -262,7 +262,7 @@ public class PagerActivity extends AppCompatActivity {
         }
         });
 
-        saveToGalleryButton = (Button)findViewById(R.id.saveToGalleryButton);
+        saveToGalleryButton = findViewById(R.id.saveToGalleryButton);
         saveToGalleryButton.setOnClickListener(new View.OnClickListener() {  @Override
         public void onClick(View v) {
 
@@ -279,7 +279,7 @@ public class PagerActivity extends AppCompatActivity {
         }
         });
 
-        colorButton =(Button) findViewById(R.id.colorButton);
+        colorButton = findViewById(R.id.colorButton);
         colorButton.setOnClickListener(new View.OnClickListener() {  @Override
         public void onClick(View v) {
             v.startAnimation(animBounce);
@@ -299,7 +299,7 @@ public class PagerActivity extends AppCompatActivity {
 
 
 
-        setAsWallpaperButton = (Button)findViewById(R.id.wallpaperButton);
+        setAsWallpaperButton = findViewById(R.id.wallpaperButton);
 
         //Wallpaper options popup
         ContextThemeWrapper wrapper = new ContextThemeWrapper(this, R.style.MyPopupStyle);

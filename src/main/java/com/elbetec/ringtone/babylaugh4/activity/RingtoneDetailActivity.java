@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -117,8 +116,8 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 		setTitle(getString(R.string.app_name));
 
 		/* Media player */
-		playButton = (ImageButton) findViewById(R.id.playButton);
-		progressBar = (ProgressBar) findViewById(R.id.playProgressBar);
+		playButton = findViewById(R.id.playButton);
+		progressBar = findViewById(R.id.playProgressBar);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -134,7 +133,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 
 		// Fav button
 		boolean isInFavorites = RingtonesManager.getSharedInstance().isInFavorites(mRingtone);
-		favButton = (ImageButton) findViewById(R.id.favButton);
+		favButton = findViewById(R.id.favButton);
 		favButton.setImageResource(isInFavorites ? R.drawable.ic_favorite_minus : R.drawable.ic_favorite_plus);
 		favButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -239,7 +238,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 	}
 
 	private void setupButtonActions() {
-		((Button) findViewById(R.id.standardButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.standardButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Each action needs the downloaded file. Until getFile is non-null, the tap only
@@ -256,7 +255,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.contactButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.contactButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mRingtone.getFile() == null) {
@@ -269,7 +268,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.notificationButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.notificationButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mRingtone.getFile() == null) {
@@ -282,7 +281,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.alarmButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.alarmButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mRingtone.getFile() == null) {
@@ -295,7 +294,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.shareButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mRingtone.getFile() == null) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,10 +42,10 @@ public class ThumbFragment extends Fragment {
         View layout = inflater.inflate(R.layout.fragment_thumbs, container, false);
 
         thumbsWidth = getResources().getDisplayMetrics().widthPixels / COLUMNS;
-        GridView gridView = (GridView) layout.findViewById(R.id.thumbsGridView);
+        GridView gridView = layout.findViewById(R.id.thumbsGridView);
         gridView.setNumColumns(COLUMNS);
         mGridAdapter = new ThumbGridViewAdapter(getActivity(), R.layout.grid_item_thumb, isFavorite,
-                (RelativeLayout) layout.findViewById(R.id.progressLayout));
+                layout.findViewById(R.id.progressLayout));
         gridView.setAdapter(mGridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -195,7 +194,7 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page is keyed by its own root view.
-        return view == ((View) object);
+        return view == object;
     }
 
     public int getCurrentPosition() {
@@ -218,7 +217,7 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
 }

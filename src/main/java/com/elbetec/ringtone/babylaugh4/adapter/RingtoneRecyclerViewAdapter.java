@@ -567,12 +567,12 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         ItemViewHolder(View v) {
             super(v);
-            playButton = (ImageButton) v.findViewById(R.id.playButton);
-            title = (TextView) v.findViewById(R.id.tvTitle);
-            duration = (TextView) v.findViewById(R.id.tvDuration);
-            progressBar = (ProgressBar) v.findViewById(R.id.playProgressBar);
-            selectRingToneButton = (Button) v.findViewById(R.id.selectRingtoneButton);
-            favButton = (ImageButton) v.findViewById(R.id.favButton);
+            playButton = v.findViewById(R.id.playButton);
+            title = v.findViewById(R.id.tvTitle);
+            duration = v.findViewById(R.id.tvDuration);
+            progressBar = v.findViewById(R.id.playProgressBar);
+            selectRingToneButton = v.findViewById(R.id.selectRingtoneButton);
+            favButton = v.findViewById(R.id.favButton);
         }
     }
 

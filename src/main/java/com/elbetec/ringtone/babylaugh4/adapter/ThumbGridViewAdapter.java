@@ -42,7 +42,7 @@ public class ThumbGridViewAdapter extends ArrayAdapter<Wallpaper> {
         this.layoutResourceId = layoutResourceId;
         this.mContext = mContext;
         this.progressLayout = progressLayout;
-        this.ptv = ((TextView) progressLayout.findViewById(R.id.progressTextView));
+        this.ptv = progressLayout.findViewById(R.id.progressTextView);
 
         ptv_textcolor_animator = (AnimatorSet) AnimatorInflater.loadAnimator(mContext, R.animator.textcolor_animator);
 
@@ -76,7 +76,7 @@ public class ThumbGridViewAdapter extends ArrayAdapter<Wallpaper> {
 
             holder = new ViewHolder();
 
-            holder.imageView = (ImageView) row.findViewById(R.id.thumb_imageview);
+            holder.imageView = row.findViewById(R.id.thumb_imageview);
 
             // Recycled rows read the holder back from the tag and skip findViewById.
             row.setTag(holder);

@@ -63,8 +63,8 @@ public class SuggestedApps_DrawerAdapter extends RecyclerView.Adapter<SuggestedA
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            iconImageView = (ImageView) itemView.findViewById(R.id.iconimage);
+            title = itemView.findViewById(R.id.title);
+            iconImageView = itemView.findViewById(R.id.iconimage);
         }
     }
 
