@@ -152,8 +152,7 @@ public class PagerActivity extends AppCompatActivity {
     public void displayBanner() {
 
         bannerLayout = findViewById(R.id.bannerLayout);
-        AdView mAdView;
-        mAdView = new AdView(this);
+        AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.admob_banner_id));
         // Clearing first keeps only one banner in the layout if this is called again.
         bannerLayout.removeAllViews();
@@ -392,8 +391,6 @@ public class PagerActivity extends AppCompatActivity {
 
     public void setCurrentImageAsLiveWallpaper() {
 
-        WallpaperManager myWallManager = WallpaperManager.getInstance(getApplicationContext());
-
         try {
 
             // The live wallpaper and the gallery copy keep the hue filter; the simple wallpaper
@@ -444,8 +441,6 @@ public class PagerActivity extends AppCompatActivity {
 
         try {
 
-
-            MyZoomablePagerAdapter pagerAdapter = (MyZoomablePagerAdapter)pager.getAdapter();
 
             //Get current Bitmap
             Bitmap bitmap = getCurrentBitmap(false);

@@ -206,8 +206,7 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 	protected void onPause() {
 		// Saving on every pause keeps favorite toggles even if the activity never reaches
 		// onDestroy.
-		final RingtonesManager ringtonesManager = RingtonesManager.getSharedInstance();
-		ringtonesManager.saveAllFavorites();
+		RingtonesManager.getSharedInstance().saveAllFavorites();
 		super.onPause();
 	}
 
@@ -452,15 +451,13 @@ public class RingtoneDetailActivity extends AppCompatActivity {
 				return;
 		}
 
-		// The dialog listener runs later, so it reads this final copy of the action.
-		final String finalAction = action;
 		new AlertDialog.Builder(this, R.style.MyCustomDialog)
 				.setTitle(titleString)
 				.setMessage(messageString)
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						switch (finalAction) {
+						switch (action) {
 							case MyActions.standard:
 								setAsStandardRingtone();
 								break;

@@ -1,7 +1,6 @@
 package com.elbetec.ringtone.babylaugh4.adapter;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.elbetec.ringtone.babylaugh4.MyApplication;
 import com.elbetec.ringtone.babylaugh4.MyConstants;
 import com.elbetec.ringtone.babylaugh4.R;
 import com.elbetec.ringtone.babylaugh4.activity.PagerActivity;
@@ -89,7 +87,6 @@ public class MyZoomablePagerAdapter extends PagerAdapter {
         final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
 
         final Wallpaper currentWallpaper = getWallpaper(position);
-        PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
         spinner.setVisibility(View.VISIBLE);
         // load the thumbnail first, then the full image over it
         Picasso.with(mContext).load(currentWallpaper.thumb_url).placeholder(R.drawable.ic_loadingimage).error(R.drawable.ic_errorimage).into(imageView, new Callback() {

@@ -270,10 +270,9 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
                 // Start animation
                 v.startAnimation(myAnim);
-                final android.os.Handler handler = new android.os.Handler();
                 // The toggle runs 100 ms later, so the bounce starts before a favorites refresh
                 // can rebind the row.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         favButtonClicked(v);
@@ -360,8 +359,7 @@ public class RingtoneRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
             Intent returnIntent = new Intent();
 
-            String key = RingtoneManager.EXTRA_RINGTONE_PICKED_URI;
-            returnIntent.putExtra(key, uriOfSelectedRing);
+            returnIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uriOfSelectedRing);
 
             MainActivity.getInstance().setResult(Activity.RESULT_OK, returnIntent);
             MainActivity.getInstance().appCalledAsRingtonePicker = false;

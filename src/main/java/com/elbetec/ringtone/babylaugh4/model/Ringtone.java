@@ -166,8 +166,7 @@ public class Ringtone  {
             // the content uri with "/17" appended.
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri someUri = Uri.withAppendedPath(uri, Integer.toString(id));
-            return someUri;
+            return Uri.withAppendedPath(uri, Integer.toString(id));
         } else {
             if (cursor != null) {
                 cursor.close();

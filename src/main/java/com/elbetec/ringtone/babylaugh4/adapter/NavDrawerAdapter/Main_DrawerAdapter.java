@@ -38,9 +38,7 @@ public class Main_DrawerAdapter extends RecyclerView.Adapter<Main_DrawerAdapter.
         // itself.
         View view = inflater.inflate(R.layout.nav_drawer_item_main, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

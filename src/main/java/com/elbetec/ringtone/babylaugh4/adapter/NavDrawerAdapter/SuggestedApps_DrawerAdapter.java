@@ -36,8 +36,7 @@ public class SuggestedApps_DrawerAdapter extends RecyclerView.Adapter<SuggestedA
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.nav_drawer_item_suggested_app, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
