@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 3 and 4, and the rules of MyServerInfo and SuggestedAppsManager. */
+/** The drawer: its screens, rate and invite, suggested apps, and the rules of MyServerInfo and SuggestedAppsManager. */
 public class DrawerTest extends AppTest {
 
     private Fragment screen(MainActivity activity) {

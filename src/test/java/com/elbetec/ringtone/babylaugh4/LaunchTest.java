@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 1; run alone, it prints what the first screen shows (the README's start command). */
+/** The launch; run alone, it prints what the first screen shows (the README's start command). */
 public class LaunchTest extends AppTest {
 
     @Test

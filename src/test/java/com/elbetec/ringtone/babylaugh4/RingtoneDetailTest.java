@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12, and the error paths of the detail screen. */
+/** The ringtone detail screen: playing, favourites, setting and sharing, and its error paths. */
 public class RingtoneDetailTest extends AppTest {
 
     /** The contacts provider of a device, with one contact. */

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Jobs 5 to 8. */
+/** The ringtone list: downloads, playback, favourites and the ringtone picker. */
 public class RingtoneListTest extends AppTest {
 
     @Before

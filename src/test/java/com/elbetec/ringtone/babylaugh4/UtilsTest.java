@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules of the utils package that the jobs rest on. */
+/** The rules of the utils package that the screens rest on. */
 public class UtilsTest extends AppTest {
 
     @Test

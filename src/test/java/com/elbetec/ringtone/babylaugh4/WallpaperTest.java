@@ -52,7 +52,7 @@ import java.util.List;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-/** Jobs 13 to 22. */
+/** The wallpaper grid, the pager and its buttons, favourites, the live wallpaper and the banners. */
 public class WallpaperTest extends AppTest {
 
     private static int width(Drawable drawable) {
